@@ -163,8 +163,9 @@ public class WallpaperChangeService extends WallpaperService {
         }
 
         public void setWallpaper() {
-            // Wraps to the first image once the index reaches the count.
-            if (mWallpaperCount <= mIndex) mIndex = 0;
+            // Wraps to the first image once the index passes the count, so the last one (index
+            // mWallpaperCount) is shown too.
+            if (mWallpaperCount < mIndex) mIndex = 0;
             executeWallpaper(mIndex);
         }
 
