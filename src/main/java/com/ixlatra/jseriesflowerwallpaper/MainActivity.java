@@ -186,6 +186,13 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
         initFullAds();
         mContext = this;
         mActivity = this;
+        // An interval dialog restored after a configuration change lost its context and listener,
+        // so they are handed to it again before it is shown.
+        SettingIntervalDialog restoredDialog = (SettingIntervalDialog) getSupportFragmentManager().findFragmentByTag(SettingIntervalDialog.TAG);
+        if (restoredDialog != null) {
+            restoredDialog.setContext(mContext);
+            restoredDialog.setListener(mIntervalSettingListener);
+        }
         mWallpaperCount = mThumbnailList.length;
         // The flag is read and then removed at once, so it applies to this launch only.
         SharedPreferences pref = Preferences.getWallpaperSharedPreferences(mContext);
@@ -318,14 +325,22 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
 
     /**
      * Writes the selected wallpaper as a JPEG named after the current time into the app-name
-     * folder, then offers the interstitial 3 seconds later.
+     * folder, then offers the interstitial 3 seconds later. If the folder cannot be made or the
+     * file cannot be written, a toast says so and nothing more happens.
      */
     private void saveImage(){
         File filePathExternal = getExternalStoragePath(getString(R.string.app_name).toUpperCase());
+        if (filePathExternal == null) {
+            Toast.makeText(getApplicationContext(), "Wallpaper could not be saved", Toast.LENGTH_LONG).show();
+            return;
+        }
         Date date = new Date(System.currentTimeMillis());
         String nameFile = formatDateString(date);
         String filePath = filePathExternal.getPath() + "/" + nameFile + JPG_EXTENSION_WITH_DOT;
-        saveThumbnailFile(filePath, Bitmap.CompressFormat.JPEG);
+        if (!saveThumbnailFile(filePath, Bitmap.CompressFormat.JPEG)) {
+            Toast.makeText(getApplicationContext(), "Wallpaper could not be saved", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         Toast.makeText(getApplicationContext(), "Wallpaper saved to " + filePath, Toast.LENGTH_LONG).show();
 
@@ -407,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
     /**
      * Sets the selected image as the static wallpaper off the UI thread, behind a progress dialog.
      */
-    class SetWallpaperAsyncTask extends AsyncTask<Void, String, Void> {
+    class SetWallpaperAsyncTask extends AsyncTask<Void, String, Boolean> {
 
         ProgressDialog prgDialog;
 
@@ -424,20 +439,25 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
         }
 
         @Override
-        protected Void doInBackground(Void ... args) {
+        protected Boolean doInBackground(Void ... args) {
             try {
                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                 Bitmap icon = BitmapFactory.decodeResource(getResources(), mThumbnailList[currentSelectedItem]);
                 myWallpaperManager.setBitmap(icon);
             } catch (IOException e) {
               e.printStackTrace();
+              return false;
             }
-            return null;
+            return true;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean isChanged) {
             prgDialog.dismiss();
+            if (!isChanged) {
+                Toast.makeText(getApplicationContext(), "Wallpaper could not be changed", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             //show toast
             LayoutInflater inflater = getLayoutInflater();
@@ -558,11 +578,11 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
     }
 
     /**
-     * Returns null for a null date. The pattern has two spaces between date and time and uses the
-     * device locale.
+     * Returns null for a null date. The pattern has two spaces between date and time, no colon,
+     * which external storage does not take in a file name, and uses the device locale.
      */
     public static String formatDateString(Date date) {
-        String DATE_FORMAT = "yyyy-MM-dd  HH:mm:ss";
+        String DATE_FORMAT = "yyyy-MM-dd  HH-mm-ss";
         String outputDateString = null;
         if (date == null) {
             outputDateString = null;
@@ -575,25 +595,27 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
 
     /**
      * Decodes the full resource for currentSelectedItem again; saveBitmap recycles it afterwards.
+     * Returns whether the file was written.
      */
-    protected void saveThumbnailFile(String outputPath, Bitmap.CompressFormat type) {
+    protected boolean saveThumbnailFile(String outputPath, Bitmap.CompressFormat type) {
         Bitmap imgBitmap = BitmapFactory.decodeResource(getResources(), mThumbnailList[currentSelectedItem]);
         Log.d("","WALLPAPER: " + currentSelectedItem);
 
-        saveBitmap(imgBitmap, outputPath, type);
+        return saveBitmap(imgBitmap, outputPath, type);
     }
 
     /**
      * Nothing is written for a null bitmap. In every other case the bitmap is recycled, so the
-     * caller must not use it afterwards.
+     * caller must not use it afterwards. Returns whether the image was written.
      */
-    public static void saveBitmap(Bitmap bitmap, String filePath, Bitmap.CompressFormat type) {
+    public static boolean saveBitmap(Bitmap bitmap, String filePath, Bitmap.CompressFormat type) {
+        boolean isSaved = false;
         if (bitmap != null) {
             OutputStream stream = null;
             try {
                 stream = new FileOutputStream(filePath);
                 // Quality 100 is the highest JPEG setting; PNG ignores it.
-                bitmap.compress(type, 100, stream);
+                isSaved = bitmap.compress(type, 100, stream);
             } catch (Exception e) {
                 // A partly written file is deleted so no broken image is left behind.
                 File tmpFile = new File(filePath);
@@ -611,6 +633,7 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
             }
             bitmap.recycle();
         }
+        return isSaved;
     }
 
 

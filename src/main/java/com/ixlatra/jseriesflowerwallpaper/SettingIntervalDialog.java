@@ -143,8 +143,10 @@ public class SettingIntervalDialog extends DialogFragment {
                     txtPrompt.setVisibility(View.GONE);
                 } else {
                     // The typed number is multiplied by the spinner factor; for example, 5 with
-                    // the hour unit gives 5 * 3,600,000 = 18,000,000 ms.
-                    mInterval = Integer.valueOf(edtCustomInterval.getText().toString()) * mTimeFactor;
+                    // the hour unit gives 5 * 3,600,000 = 18,000,000 ms. The product is taken in
+                    // double, so a longer interval than an int holds becomes Integer.MAX_VALUE
+                    // (about 24.8 days) and not a negative one.
+                    mInterval = (int) (Double.valueOf(edtCustomInterval.getText().toString()) * mTimeFactor);
                 }
 
             }
@@ -177,6 +179,10 @@ public class SettingIntervalDialog extends DialogFragment {
                     case 2:
                         mTimeFactor = 1000 * 60 * 60 * 24;
                         break;
+                }
+                // A number already typed is counted again in the new unit.
+                if (!"".equals(edtCustomInterval.getText().toString())) {
+                    mInterval = (int) (Double.valueOf(edtCustomInterval.getText().toString()) * mTimeFactor);
                 }
             }
 

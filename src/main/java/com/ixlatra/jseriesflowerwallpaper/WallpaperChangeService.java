@@ -43,7 +43,7 @@ public class WallpaperChangeService extends WallpaperService {
         if (sIsReboot.get()) {
             Context context = getApplicationContext();
             // Falls back to 10 minutes (600,000 ms) and 0 images; with 0 images setWallpaper
-            // always resets to index 0.
+            // always resets to index 1, the first image.
             sInterval = Preferences.getWallpaperSharedPreferences(context).getInt("key_wallpaper_interval", DEFAULT_INTERVAL);
             mWallpaperCount = Preferences.getWallpaperSharedPreferences(context).getInt("key_wallpaper_count", 0);
 
@@ -70,7 +70,7 @@ public class WallpaperChangeService extends WallpaperService {
     }
 
     /**
-     * Restarts every live engine from the first image.
+     * Restarts every live engine from the first image (index 1).
      */
     public static void refreshWallpaper() {
         for (int i = 0; i < sWallpaperChangeEngineList.size(); i++) {
@@ -163,14 +163,15 @@ public class WallpaperChangeService extends WallpaperService {
         }
 
         public void setWallpaper() {
-            // Wraps to the first image once the index passes the count, so the last one (index
-            // mWallpaperCount) is shown too.
-            if (mWallpaperCount < mIndex) mIndex = 0;
+            // Wraps to the first image (index 1) once the index passes the count, so the last one
+            // (index mWallpaperCount) is shown too. Index 0 is only the engine's first pass,
+            // whose image is replaced at once, once the surface exists.
+            if (mWallpaperCount < mIndex) mIndex = 1;
             executeWallpaper(mIndex);
         }
 
         public void initWallpaper() {
-            mIndex = 0;
+            mIndex = 1;
             executeWallpaper(mIndex);
         }
 
@@ -304,8 +305,9 @@ public class WallpaperChangeService extends WallpaperService {
             mIndex++;
             if (bitmap != null) {
                 mBitmap = bitmap;
-                // After the first image (mIndex becomes 1) the next one is posted with no delay;
-                // later images wait sInterval.
+                // After index 0, the engine's first pass (mIndex becomes 1), the next one is
+                // posted with no delay, so the first image is drawn once the surface exists; later
+                // images wait sInterval.
                 if (mIndex == 1) {
                     showWallpaper();
                     mHandler.removeCallbacks(mWallpaperRunnable);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -113,7 +115,8 @@ public class LiveWallpaperTest {
         idleFor(HOUR);
         assertShows(engine, 2);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertShows(engine, 1);
+        idleFor(HOUR - 1);
         assertShows(engine, 1);
         assertFalse(activity.isFinishing());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
@@ -122,7 +125,8 @@ public class LiveWallpaperTest {
 
     @Test
     public void typedIntervalHidesTheChoicesAndCountsInTheSpinnersUnit() {
-        AlertDialog dialog = openIntervalDialog(MainActivityTest.start());
+        MainActivity activity = MainActivityTest.start();
+        AlertDialog dialog = openIntervalDialog(activity);
         View choices = dialog.findViewById(R.id.rg_interval);
         View prompt = dialog.findViewById(R.id.txt_prompt);
         EditText typed = dialog.findViewById(R.id.edt_custom_interval);
@@ -138,6 +142,30 @@ public class LiveWallpaperTest {
         typed.setText("5");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(5 * HOUR, preferences().getInt(Preferences.KEY_WALLPAPER_INTERVAL, 0));
+
+        // A unit chosen after the number counts too; a long interval stops at the longest an int holds.
+        dialog = openIntervalDialog(activity);
+        typed = dialog.findViewById(R.id.edt_custom_interval);
+        typed.setText("99999999999");
+        typed.setText("30");
+        ((Spinner) dialog.findViewById(R.id.spinner_type_time)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Integer.MAX_VALUE, preferences().getInt(Preferences.KEY_WALLPAPER_INTERVAL, 0));
+    }
+
+    @Test
+    public void intervalDialogStillSetsAfterTheScreenTurns() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openIntervalDialog(controller.get());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(SettingIntervalDialog.TAG)).getDialog();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(10 * MINUTE, preferences().getInt(Preferences.KEY_WALLPAPER_INTERVAL, 0));
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER,
+                shadowOf(controller.get()).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -182,6 +210,15 @@ public class LiveWallpaperTest {
         Field reboot = WallpaperChangeService.class.getDeclaredField("sIsReboot");
         reboot.setAccessible(true);
         ((AtomicBoolean) reboot.get(null)).set(true);
+        // Nothing stored: the first wallpaper stays the default ten minutes.
+        WallpaperService.Engine first = Robolectric.setupService(WallpaperChangeService.class).onCreateEngine();
+        engines.add(first);
+        first.onCreate(first.getSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertShows(first, 1);
+        assertEquals(SystemClock.uptimeMillis() + 10 * MINUTE,
+                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
+
         preferences().edit().putInt(Preferences.KEY_WALLPAPER_INTERVAL, MINUTE)
                 .putInt(Preferences.KEY_WALLPAPER_COUNT, 3).apply();
 

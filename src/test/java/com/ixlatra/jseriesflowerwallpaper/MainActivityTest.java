@@ -84,6 +84,8 @@ public class MainActivityTest {
         String path = ShadowToast.getTextOfLatestToast().replace("Wallpaper saved to ", "");
         assertEquals(saveFolder(), new File(path).getParentFile());
         assertTrue(path.endsWith(".jpg"));
+        // External storage takes no colon in a file name.
+        assertFalse(new File(path).getName().contains(":"));
         int saved = BitmapFactory.decodeFile(path).getPixel(10, 10);
         int expected = colourOf(drawableId);
         // JPEG is lossy: each channel within a few levels.
@@ -157,7 +159,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deniedOrEmptyPermissionResultSavesNothing() {
+    public void deniedOrEmptyPermissionResultOrNoFolderSavesNothing() throws Exception {
         MainActivity activity = start();
         activity.findViewById(R.id.fab3).performClick();
         activity.onRequestPermissionsResult(MainActivity.REQUEST_PERMISSION_SAVE_IMAGE, STORAGE,
@@ -165,5 +167,12 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(MainActivity.REQUEST_PERMISSION_SAVE_IMAGE, new String[0], new int[0]);
         assertNull(ShadowToast.getLatestToast());
         assertFalse(saveFolder().exists());
+
+        // A file where external storage should be, so no folder can be made in it.
+        Environment.getExternalStorageDirectory().delete();
+        assertTrue(Environment.getExternalStorageDirectory().createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        activity.findViewById(R.id.fab3).performClick();
+        assertEquals("Wallpaper could not be saved", ShadowToast.getTextOfLatestToast());
     }
 }
