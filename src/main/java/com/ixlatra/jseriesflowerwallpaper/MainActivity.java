@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
     RecyclerView rvThumbnail;
     ViewPager vpFullWallpaper;
     ThumbnailAdapter mAdapter;
-    PagerAdapter mPaperAdapter;
+    PagerAdapter mPagerAdapter;
     LinearLayoutManager mLayoutManager;
     public AppCompatActivity mActivity;
     public Context mContext;
@@ -201,14 +201,14 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
             pref.edit().remove(Preferences.KEY_WALLPAPER_IS_FROM_LIVE_WALLPAPER).apply();
         }
 
-        FloatingActionButton fab1 = (FloatingActionButton) findViewById(R.id.fab1);
-        FloatingActionButton fab2 = (FloatingActionButton) findViewById(R.id.fab2);
-        FloatingActionButton fab3 = (FloatingActionButton) findViewById(R.id.fab3);
+        FloatingActionButton fabSetWallpaper = (FloatingActionButton) findViewById(R.id.fab1);
+        FloatingActionButton fabSetInterval = (FloatingActionButton) findViewById(R.id.fab2);
+        FloatingActionButton fabSaveWallpaper = (FloatingActionButton) findViewById(R.id.fab3);
 
         // Create views
         vpFullWallpaper = (ViewPager)findViewById(R.id.vp_full);
-        mPaperAdapter = new WallpaperSlideAdapter(mContext, mThumbnailList);
-        vpFullWallpaper.setAdapter(mPaperAdapter);
+        mPagerAdapter = new WallpaperSlideAdapter(mContext, mThumbnailList);
+        vpFullWallpaper.setAdapter(mPagerAdapter);
 
         rvThumbnail = (RecyclerView) findViewById(R.id.rv_thumbnail);
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
         });
 
         //Set wallpaper
-        fab1.setOnClickListener(new View.OnClickListener() {
+        fabSetWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A new task is created per click, because an AsyncTask instance can execute only
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
         });
 
         //Set Interval
-        fab2.setOnClickListener(new View.OnClickListener() {
+        fabSetInterval.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showSettingDialog(mActivity, SettingIntervalDialog.newInstance(mContext, mIntervalSettingListener));
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
         });
 
         //Save Wallpaper
-        fab3.setOnClickListener(new View.OnClickListener() {
+        fabSaveWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // WRITE_EXTERNAL_STORAGE is a runtime permission. When it is missing it is
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showInterestial();
+                showInterstitial();
             }
         }, 3000);
     }
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
     /**
      * If the interstitial has not finished loading, nothing is shown.
      */
-    private void showInterestial(){
+    private void showInterstitial(){
         if (mInterstitialAd != null && mInterstitialAd.isLoaded())
             mInterstitialAd.show();
     }
@@ -442,8 +442,8 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
         protected Boolean doInBackground(Void ... args) {
             try {
                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
-                Bitmap icon = BitmapFactory.decodeResource(getResources(), mThumbnailList[currentSelectedItem]);
-                myWallpaperManager.setBitmap(icon);
+                Bitmap wallpaper = BitmapFactory.decodeResource(getResources(), mThumbnailList[currentSelectedItem]);
+                myWallpaperManager.setBitmap(wallpaper);
             } catch (IOException e) {
               e.printStackTrace();
               return false;
@@ -637,15 +637,15 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
     }
 
 
-    public static boolean checkPermission(Context mContext, String permission) {
-        return ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_GRANTED;
+    public static boolean checkPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * The outcome arrives in onRequestPermissionsResult with the same requestCode.
      */
-    public void showPermissionDialogForInitialEntry(Activity mActivity, String permission, int requestCode) {
-        ActivityCompat.requestPermissions(mActivity, new String[]{permission},
+    public void showPermissionDialogForInitialEntry(Activity activity, String permission, int requestCode) {
+        ActivityCompat.requestPermissions(activity, new String[]{permission},
                 requestCode);
     }
 
