@@ -31,7 +31,7 @@ public class SettingIntervalDialog extends DialogFragment {
 
     private static final int INTERVAL_1DAY = 1000 * 60 * 60 * 24;
 
-    public static final String TRANSLATOR_PREFS = "wallpaper_key";
+    public static final String INTERVAL_PREFS = "wallpaper_key";
 
     /**
      * Stores the radio button index (0 to 2), not an interval in milliseconds.
@@ -65,7 +65,7 @@ public class SettingIntervalDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final SharedPreferences sharedPref = mContext.getSharedPreferences(TRANSLATOR_PREFS, Context.MODE_PRIVATE);
+        final SharedPreferences sharedPref = mContext.getSharedPreferences(INTERVAL_PREFS, Context.MODE_PRIVATE);
         // Each build resets the saved index to 0 and the interval to 10 minutes, so createView
         // below always checks the first radio button.
         mCheckedId = 0;
@@ -95,7 +95,7 @@ public class SettingIntervalDialog extends DialogFragment {
     private View createView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.setting_interval, null);
         final RadioGroup rgInterval = (RadioGroup) view.findViewById(R.id.rg_interval);
-        int checkedId = mContext.getSharedPreferences(TRANSLATOR_PREFS, Context.MODE_PRIVATE).getInt(WALLPAPER_INTERVAL, 0);
+        int checkedId = mContext.getSharedPreferences(INTERVAL_PREFS, Context.MODE_PRIVATE).getInt(WALLPAPER_INTERVAL, 0);
         ((RadioButton) rgInterval.getChildAt(checkedId)).setChecked(true);
 
         rgInterval.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -104,7 +104,7 @@ public class SettingIntervalDialog extends DialogFragment {
                 // This is the position among rgInterval's children, so the button order in the
                 // layout must match cases 0 to 2.
                 mCheckedId = rgInterval.indexOfChild(view.findViewById(checkedId));
-                switch (rgInterval.indexOfChild(view.findViewById(checkedId))) {
+                switch (mCheckedId) {
                     case 0:
                         mInterval = INTERVAL_10MIN;
                         break;
@@ -174,10 +174,10 @@ public class SettingIntervalDialog extends DialogFragment {
                         mTimeFactor = 1000 * 60;
                         break;
                     case 1:
-                        mTimeFactor = 1000 * 60 * 60;
+                        mTimeFactor = INTERVAL_1HOUR;
                         break;
                     case 2:
-                        mTimeFactor = 1000 * 60 * 60 * 24;
+                        mTimeFactor = INTERVAL_1DAY;
                         break;
                 }
                 // A number already typed is counted again in the new unit.

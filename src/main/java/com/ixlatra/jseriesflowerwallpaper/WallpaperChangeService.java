@@ -23,7 +23,7 @@ public class WallpaperChangeService extends WallpaperService {
      * preferences do in a fresh process.
      */
     private static int sInterval = 0;
-    private static int mWallpaperCount;
+    private static int sWallpaperCount;
     private static ArrayList<WallpaperChangeEngine> sWallpaperChangeEngineList = new ArrayList<WallpaperChangeEngine>();
 
     /**
@@ -44,8 +44,8 @@ public class WallpaperChangeService extends WallpaperService {
             Context context = getApplicationContext();
             // Falls back to 10 minutes (600,000 ms) and 0 images; with 0 images setWallpaper
             // always resets to index 1, the first image.
-            sInterval = Preferences.getWallpaperSharedPreferences(context).getInt("key_wallpaper_interval", DEFAULT_INTERVAL);
-            mWallpaperCount = Preferences.getWallpaperSharedPreferences(context).getInt("key_wallpaper_count", 0);
+            sInterval = Preferences.getWallpaperSharedPreferences(context).getInt(Preferences.KEY_WALLPAPER_INTERVAL, DEFAULT_INTERVAL);
+            sWallpaperCount = Preferences.getWallpaperSharedPreferences(context).getInt(Preferences.KEY_WALLPAPER_COUNT, 0);
 
         }
     }
@@ -66,7 +66,7 @@ public class WallpaperChangeService extends WallpaperService {
     public static void init(int wallpaperCount, int interval) {
         sIsReboot.set(false);
         sInterval = interval;
-        mWallpaperCount = wallpaperCount;
+        sWallpaperCount = wallpaperCount;
     }
 
     /**
@@ -83,7 +83,7 @@ public class WallpaperChangeService extends WallpaperService {
         private final AtomicInteger mOrientation = new AtomicInteger(0);
         private final AtomicInteger mDensity = new AtomicInteger(0);
         private Bitmap mBitmap = null;
-        private Boolean isFirst = true;
+        private boolean isFirst = true;
         private int mIndex = 0;
 
         private final Runnable mWallpaperRunnable = new Runnable() {
@@ -164,9 +164,9 @@ public class WallpaperChangeService extends WallpaperService {
 
         public void setWallpaper() {
             // Wraps to the first image (index 1) once the index passes the count, so the last one
-            // (index mWallpaperCount) is shown too. Index 0 is only the engine's first pass,
+            // (index sWallpaperCount) is shown too. Index 0 is only the engine's first pass,
             // whose image is replaced at once, once the surface exists.
-            if (mWallpaperCount < mIndex) mIndex = 1;
+            if (sWallpaperCount < mIndex) mIndex = 1;
             executeWallpaper(mIndex);
         }
 
@@ -320,7 +320,7 @@ public class WallpaperChangeService extends WallpaperService {
 
             } else {
                 // No image for this index, so retry right away with the next one; setWallpaper
-                // wraps it at mWallpaperCount.
+                // wraps it at sWallpaperCount.
                 mHandler.removeCallbacks(mWallpaperRunnable);
                 mHandler.post(mWallpaperRunnable);
             }
