@@ -38,8 +38,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -254,8 +252,6 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
                 } else if (expectedPosition >= recyclerView.getAdapter().getItemCount() - mItemBlanks) {
                     expectedPosition--;
                 }
-                Animation slideDown = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_in);
-                slideDown.setDuration(300);
                 // currentSelectedItem later indexes mThumbnailList when setting and saving, so it
                 // is capped at the last index.
                 if (expectedPosition > mThumbnailList.length - 1) {
@@ -390,8 +386,6 @@ public class MainActivity extends AppCompatActivity implements ThumbnailAdapter.
      */
     @Override
     public void onThumbnailClick(int position) {
-        Animation slideDown = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
-        slideDown.setDuration(300);
         vpFullWallpaper.setCurrentItem(position, false);
         currentSelectedItem = position;
     }
