@@ -142,11 +142,7 @@ public class SettingIntervalDialog extends DialogFragment {
                     rgInterval.setVisibility(View.VISIBLE);
                     txtPrompt.setVisibility(View.GONE);
                 } else {
-                    // The typed number is multiplied by the spinner factor; for example, 5 with
-                    // the hour unit gives 5 * 3,600,000 = 18,000,000 ms. The product is taken in
-                    // double, so a longer interval than an int holds becomes Integer.MAX_VALUE
-                    // (about 24.8 days) and not a negative one.
-                    mInterval = (int) (Double.valueOf(edtCustomInterval.getText().toString()) * mTimeFactor);
+                    mInterval = getCustomInterval();
                 }
 
             }
@@ -182,7 +178,7 @@ public class SettingIntervalDialog extends DialogFragment {
                 }
                 // A number already typed is counted again in the new unit.
                 if (!"".equals(edtCustomInterval.getText().toString())) {
-                    mInterval = (int) (Double.valueOf(edtCustomInterval.getText().toString()) * mTimeFactor);
+                    mInterval = getCustomInterval();
                 }
             }
 
@@ -195,6 +191,15 @@ public class SettingIntervalDialog extends DialogFragment {
             mInterval = Integer.valueOf(timeText) * mTimeFactor;
         }
         return view;
+    }
+
+    /**
+     * The typed number is multiplied by the spinner factor; for example, 5 with the hour unit gives
+     * 5 * 3,600,000 = 18,000,000 ms. The product is taken in double, so a longer interval than an
+     * int holds becomes Integer.MAX_VALUE (about 24.8 days) and not a negative one.
+     */
+    private int getCustomInterval() {
+        return (int) (Double.valueOf(edtCustomInterval.getText().toString()) * mTimeFactor);
     }
 
     public void setListener(IntervalSettingListener listener) {
